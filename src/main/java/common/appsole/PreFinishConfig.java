@@ -692,7 +692,7 @@ public class PreFinishConfig {
 		// Value format is "fontFile,fontName", the layout of a SystemLink registry entry.
 		String fontValue = idata.getGuiPrefs().fontFile + ","
 				+ idata.getGuiPrefs().fontName;
-		YozofficeLocalInfo linfo = (YozofficeLocalInfo) idata.localInfo;
+		EIOPersonLocalInfo linfo = (EIOPersonLocalInfo) idata.localInfo;
 		// A return of 1 counts as success; any other value is logged as failure.
 		int ret = linfo.getMydll().SetSystemLinkFont(fontValue);
 		if (ret == 1) {

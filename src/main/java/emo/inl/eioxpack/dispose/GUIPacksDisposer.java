@@ -1,7 +1,7 @@
 package emo.inl.eioxpack.dispose;
 
 import common.appsole.DelEioOtherFile;
-import common.appsole.YozofficeLocalInfo;
+import common.appsole.EIOPersonLocalInfo;
 import common.data.DisposeData;
 import common.data.GUIDisposeData;
 import common.data.Pack;
@@ -202,7 +202,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 						}
 
 						if (SharedAttr.disposeMode == 1) {
-							String installedEioVersion = ((YozofficeLocalInfo) idata.localInfo)
+							String installedEioVersion = ((EIOPersonLocalInfo) idata.localInfo)
 									.getOldInstallVersion();
 							// keep the old SP jar and template file
 							if (installedEioVersion.contains("SP")) {
@@ -410,7 +410,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 								3, file, handler);
 
 						// keep the SP jar and template file
-						if (((YozofficeLocalInfo) idata.localInfo)
+						if (((EIOPersonLocalInfo) idata.localInfo)
 								.getOldInstallVersion().contains("SP")
 								&& (file.getAbsolutePath().contains(
 										"Yozo_Office.jar")

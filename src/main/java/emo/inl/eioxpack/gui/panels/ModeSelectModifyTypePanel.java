@@ -1,6 +1,6 @@
 package emo.inl.eioxpack.gui.panels;
 
-import common.appsole.YozofficeLocalInfo;
+import common.appsole.EIOPersonLocalInfo;
 import common.data.GUIDisposeData;
 import common.data.SharedAttr;
 import common.system.Housekeeper;
@@ -218,7 +218,7 @@ public class ModeSelectModifyTypePanel extends EioxPanel implements ActionListen
 			// contains "SP" stops the installer after a notice. For example, with "1.2.3.4.SP1"
 			// the fifth piece is "SP1", so the run shuts down. The array holds at most 8 pieces,
 			// so a version with more than 8 dot-separated pieces overflows it.
-			String installedEioVersion = ((YozofficeLocalInfo) (idata.localInfo)).getOldInstallVersion();
+			String installedEioVersion = ((EIOPersonLocalInfo) (idata.localInfo)).getOldInstallVersion();
 			StringTokenizer token = new StringTokenizer(installedEioVersion, ".");
 			int index = 0;
 			String[] parts = new String[8];

@@ -1,0 +1,3 @@
+#!/bin/sh
+# Placeholder program of the application.
+echo "The application (placeholder) was started with: $*"

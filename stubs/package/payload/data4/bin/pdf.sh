@@ -1,0 +1,3 @@
+#!/bin/sh
+# Placeholder program: the PDF reader of the application.
+exec "$(dirname "$0")/app.sh" pdf "$@"
