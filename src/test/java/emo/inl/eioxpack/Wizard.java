@@ -5,13 +5,26 @@ import common.util.IoHelper;
 import emo.inl.eioxpack.dispose.GUIDisposer;
 import emo.inl.eioxpack.gui.DisposerFrame;
 import emo.inl.eioxpack.gui.EioxPanel;
+import emo.inl.eioxpack.gui.panels.UserInfoPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
+import java.security.Permission;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the wizard in tests, from target/package as the program runs: the fixed paths an
@@ -34,6 +47,9 @@ public class Wizard {
     public static void clean() {
         if (!HOME.getPath().endsWith("target/home"))
             throw new IllegalStateException("HOME must be target/home");
+        System.setSecurityManager(null);
+        for (Window window : Window.getWindows())
+            window.dispose();
         IoHelper.deltree(INFO_DIR, null);
         INFO_FILE.delete();
         OLD_INFO_FILE.delete();
@@ -73,5 +89,126 @@ public class Wizard {
         if (error.get() != null)
             throw error.get();
         return result.get();
+    }
+
+    /** Starts a new install and walks it to TargetPanel: licence accepted, names given. */
+    public static DisposerFrame startToTargetPanel() throws Exception {
+        DisposerFrame frame = start();
+        next(frame);
+        click(find(frame, JRadioButton.class, frame.langpack.getString("LicencePanel.agree")));
+        next(frame);
+        UserInfoPanel user = (UserInfoPanel) panel(frame);
+        user.getUserTextField().setText("alice");
+        user.getCompanyTextField().setText("acme");
+        next(frame);
+        return frame;
+    }
+
+    /** Leaves the current panel through Next, on the event thread. */
+    public static void next(DisposerFrame frame) throws Exception {
+        onEdt(() -> {
+            frame.navigateNext();
+            return null;
+        });
+    }
+
+    /** Clicks a button, on the event thread; an exit it asks for ends the click (see trapExit). */
+    public static void click(AbstractButton button) throws Exception {
+        onEdt(() -> {
+            try {
+                button.doClick();
+            } catch (SecurityException exit) {
+            }
+            return null;
+        });
+    }
+
+    /** The first component of a type under root whose text is text (any text when null). */
+    public static <T extends Component> T find(Container root, Class<T> type, String text) {
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(text(child))))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Component c) {
+        if (c instanceof AbstractButton)
+            return ((AbstractButton) c).getText();
+        if (c instanceof JLabel)
+            return ((JLabel) c).getText();
+        return c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
+    }
+
+    /**
+     * Answers the next modal dialog with the button of that text; the future gives the texts the
+     * dialog showed.
+     */
+    public static Future<String> answer(String button) {
+        return CompletableFuture.supplyAsync(() -> {
+            while (true) {
+                for (Window window : Window.getWindows()) {
+                    AbstractButton b;
+                    if (window instanceof JDialog && window.isShowing()
+                            && (b = find((Container) window, AbstractButton.class, button)) != null) {
+                        String shown = texts((Container) window);
+                        SwingUtilities.invokeLater(b::doClick);
+                        return shown;
+                    }
+                }
+                sleep(50);
+            }
+        });
+    }
+
+    private static String texts(Container root) {
+        StringBuilder sb = new StringBuilder();
+        for (Component child : root.getComponents()) {
+            if (!(child instanceof AbstractButton) && text(child) != null)
+                sb.append(text(child)).append('\n');
+            if (child instanceof Container)
+                sb.append(texts((Container) child));
+        }
+        return sb.toString();
+    }
+
+    /** The code of the last exit asked for since trapExit, null when none. */
+    public static volatile Integer exitCode;
+
+    /** Turns System.exit into a SecurityException that records the code; clean() undoes it. */
+    public static void trapExit() {
+        exitCode = null;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitCode = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
+    /** Waits up to 30 s for a condition. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+            sleep(50);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

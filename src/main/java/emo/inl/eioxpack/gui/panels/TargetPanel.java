@@ -150,10 +150,11 @@ public class TargetPanel extends EioxPanel implements FocusListener,
             final JFileChooser fc = new JFileChooser();
             fc.setDialogTitle(parent.langpack.getString("installer.title"));
             if (OsVersion.IS_LINUX) {
-                // Opens the chooser at the part of the current path before the last "/Acmesoft".
-                // If the path has no such segment, lastIndexOf returns -1 and substring throws.
-                final File selectpath = new File(this.dirArea.getText()
-                        .substring(0, this.dirArea.getText().lastIndexOf("/Acmesoft")));
+                // Opens the chooser at the part of the current path before the last "/Acmesoft",
+                // or at the path itself when it has no such segment.
+                int cut = this.dirArea.getText().lastIndexOf("/Acmesoft");
+                final File selectpath = new File(cut == -1 ? this.dirArea.getText()
+                        : this.dirArea.getText().substring(0, cut));
                 if (selectpath.exists()) {
                     fc.setCurrentDirectory(selectpath);
                 }
