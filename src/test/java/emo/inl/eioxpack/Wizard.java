@@ -1,10 +1,13 @@
 package emo.inl.eioxpack;
 
+import common.appsole.PreFinishConfig;
 import common.util.IoHelper;
 
 import emo.inl.eioxpack.dispose.GUIDisposer;
 import emo.inl.eioxpack.gui.DisposerFrame;
 import emo.inl.eioxpack.gui.EioxPanel;
+import emo.inl.eioxpack.gui.panels.DisposePanel;
+import emo.inl.eioxpack.gui.panels.TargetPanel;
 import emo.inl.eioxpack.gui.panels.UserInfoPanel;
 
 import java.awt.Component;
@@ -104,10 +107,36 @@ public class Wizard {
         return frame;
     }
 
-    /** Leaves the current panel through Next, on the event thread. */
+    /** Installs the typical packs into path, as a user does; returns the wizard at its finish. */
+    public static DisposerFrame install(String path) throws Exception {
+        DisposerFrame frame = startToTargetPanel();
+        ((TargetPanel) panel(frame)).setPath(path);
+        next(frame);
+        next(frame);
+        DisposePanel dispose = (DisposePanel) panel(frame);
+        waitFor(dispose::isValidated);
+        next(frame);
+        next(frame);
+        waitFor(() -> frame.getQuitButton().isEnabled());
+        return frame;
+    }
+
+    /** Starts the wizard again, with the static state a new run of the program starts with. */
+    public static DisposerFrame restart() throws Exception {
+        PreFinishConfig.setLinkCache(null);
+        PreFinishConfig.setWriteLink(false);
+        PreFinishConfig.setFileInFlag(0);
+        PreFinishConfig.setFileUnFlag(0);
+        return start();
+    }
+
+    /** Leaves the current panel through Next, on the event thread; an exit ends the call. */
     public static void next(DisposerFrame frame) throws Exception {
         onEdt(() -> {
-            frame.navigateNext();
+            try {
+                frame.navigateNext();
+            } catch (SecurityException exit) {
+            }
             return null;
         });
     }

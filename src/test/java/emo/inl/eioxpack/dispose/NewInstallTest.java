@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import emo.inl.eioxpack.Wizard;
 import emo.inl.eioxpack.gui.DisposerFrame;
-import emo.inl.eioxpack.gui.panels.DisposePanel;
 import emo.inl.eioxpack.gui.panels.FinishPanel;
 import emo.inl.eioxpack.gui.panels.OptionPanel;
-import emo.inl.eioxpack.gui.panels.TargetPanel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,17 +38,9 @@ public class NewInstallTest {
         desktop.mkdirs();
         templates.mkdirs();
         String path = tmp.getRoot() + "/app";
-        DisposerFrame frame = Wizard.startToTargetPanel();
-        ((TargetPanel) Wizard.panel(frame)).setPath(path);
-        Wizard.next(frame);
-        Wizard.next(frame);
-        DisposePanel dispose = (DisposePanel) Wizard.panel(frame);
-        Wizard.waitFor(dispose::isValidated);
-        Wizard.next(frame);
-        assertTrue(Wizard.panel(frame) instanceof OptionPanel);
-        Wizard.next(frame);
+        DisposerFrame frame = Wizard.install(path);
         assertTrue(Wizard.panel(frame) instanceof FinishPanel);
-        Wizard.waitFor(() -> frame.getQuitButton().isEnabled());
+        assertTrue(frame.disposedata.getPrePanel() instanceof OptionPanel);
 
         for (String file : new String[] { "bin/app.sh", "bin/calc.sh", "bin/impress.sh", "bin/writer.sh",
                 "Mimelnk/fileAssociate.jar", "System/.link", "System/appdata" })

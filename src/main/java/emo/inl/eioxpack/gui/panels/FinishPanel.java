@@ -168,6 +168,8 @@ public class FinishPanel extends EioxPanel
                     Log.writelog(e);
                 }
             }
+            // DisposePanel disabled Quit at the end of the uninstall; it ends the run from here.
+            parent.getQuitButton().setEnabled(true);
         }
         else
         {
