@@ -1,6 +1,7 @@
 package emo.inl.eioxpack;
 
 import common.appsole.PreFinishConfig;
+import common.data.LangPack;
 import common.util.IoHelper;
 
 import emo.inl.eioxpack.dispose.GUIDisposer;
@@ -15,6 +16,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -46,11 +48,26 @@ public class Wizard {
     /** The HOME the tests run with. */
     public static final File HOME = new File(System.getenv("HOME"));
 
+    /** The package folder the tests run in; a test may point user.dir elsewhere. */
+    public static final String WORKING_DIR = System.getProperty("user.dir");
+
+    /** The English texts. */
+    public static final LangPack TEXTS = new LangPack();
+
+    static {
+        try {
+            TEXTS.load(new InputStreamReader(Wizard.class.getResourceAsStream("/langpacks/en.properties"), "UTF-8"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Removes what an install leaves at fixed paths and in HOME (target/home, set by the pom). */
     public static void clean() {
         if (!HOME.getPath().endsWith("target/home"))
             throw new IllegalStateException("HOME must be target/home");
         System.setSecurityManager(null);
+        System.setProperty("user.dir", WORKING_DIR);
         for (Window window : Window.getWindows())
             window.dispose();
         IoHelper.deltree(INFO_DIR, null);
@@ -135,7 +152,7 @@ public class Wizard {
         onEdt(() -> {
             try {
                 frame.navigateNext();
-            } catch (SecurityException exit) {
+            } catch (Exit exit) {
             }
             return null;
         });
@@ -146,7 +163,7 @@ public class Wizard {
         onEdt(() -> {
             try {
                 button.doClick();
-            } catch (SecurityException exit) {
+            } catch (Exit exit) {
             }
             return null;
         });
@@ -206,10 +223,20 @@ public class Wizard {
         return sb.toString();
     }
 
-    /** The code of the last exit asked for since trapExit, null when none. */
+    /** The code of the first exit asked for since trapExit, null when none. */
     public static volatile Integer exitCode;
 
-    /** Turns System.exit into a SecurityException that records the code; clean() undoes it. */
+    /**
+     * Thrown by System.exit once trapExit has run. An Error, so that, like a real exit, it ends the
+     * code that asked for it rather than its catch (Exception) blocks.
+     */
+    public static class Exit extends Error {
+        Exit(int status) {
+            super("exit " + status);
+        }
+    }
+
+    /** Turns System.exit into an Exit that records the code; clean() undoes it. */
     public static void trapExit() {
         exitCode = null;
         System.setSecurityManager(new SecurityManager() {
@@ -219,8 +246,10 @@ public class Wizard {
 
             @Override
             public void checkExit(int status) {
-                exitCode = status;
-                throw new SecurityException("exit " + status);
+                // the first exit is the one a real run ends with
+                if (exitCode == null)
+                    exitCode = status;
+                throw new Exit(status);
             }
         });
     }
