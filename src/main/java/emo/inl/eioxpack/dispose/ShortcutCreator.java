@@ -526,10 +526,10 @@ public class ShortcutCreator {
         String path = (getClass().getResource(className)).toString();
         path = path.substring(path.indexOf(":")+1);
         if (path.indexOf("!") != -1) // installer or uninstalle
-            path = path.substring(1, path.lastIndexOf("/install.jar"));
+            path = path.substring(1, path.lastIndexOf("/dispose.jar"));
         else
             path = path.substring(1,path.lastIndexOf(
-                    "/emo/inl/eioxpack/installer/ShortcutMakerWin.class"));
+                    "/emo/inl/eioxpack/dispose/ShortcutCreator.class"));
         try {
             // Decoding turns URL escapes such as %20 back into path characters. A decode failure
             // shuts the process down.
