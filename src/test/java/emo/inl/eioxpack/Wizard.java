@@ -203,6 +203,8 @@ public class Wizard {
                     if (window instanceof JDialog && window.isShowing()
                             && (b = find((Container) window, AbstractButton.class, button)) != null) {
                         String shown = texts((Container) window);
+                        // as a user would: JOptionPane resets its value once it is shown
+                        sleep(300);
                         SwingUtilities.invokeLater(b::doClick);
                         return shown;
                     }
