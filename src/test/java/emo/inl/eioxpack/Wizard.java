@@ -192,12 +192,12 @@ public class Wizard {
     }
 
     /**
-     * Answers the next modal dialog with the button of that text; the future gives the texts the
-     * dialog showed.
+     * Answers the next modal dialog (within 30 s) with the button of that text; the future gives
+     * the texts the dialog showed.
      */
     public static Future<String> answer(String button) {
         return CompletableFuture.supplyAsync(() -> {
-            while (true) {
+            for (int i = 0; i < 600; i++) {
                 for (Window window : Window.getWindows()) {
                     AbstractButton b;
                     if (window instanceof JDialog && window.isShowing()
@@ -211,6 +211,7 @@ public class Wizard {
                 }
                 sleep(50);
             }
+            throw new AssertionError("no dialog with " + button);
         });
     }
 
