@@ -99,7 +99,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
 
         String path = idata.getInstallPath();
 
-        dirArea = createDirArea(parent.langpack.getString("TargetPanel.dirinfo"));
+        dirArea = createDirArea("TargetPanel.dirinfo");
         dirArea.setText(path);
 
         browseButton = ButtonFactory
