@@ -118,8 +118,8 @@ public class Wizard {
         click(find(frame, JRadioButton.class, frame.langpack.getString("LicencePanel.agree")));
         next(frame);
         UserInfoPanel user = (UserInfoPanel) panel(frame);
-        user.getUserTextField().setText("alice");
-        user.getCompanyTextField().setText("acme");
+        type(user.getUserTextField(), "alice");
+        type(user.getCompanyTextField(), "acme");
         next(frame);
         return frame;
     }
@@ -127,7 +127,7 @@ public class Wizard {
     /** Installs the typical packs into path, as a user does; returns the wizard at its finish. */
     public static DisposerFrame install(String path) throws Exception {
         DisposerFrame frame = startToTargetPanel();
-        ((TargetPanel) panel(frame)).setPath(path);
+        setPath(frame, path);
         next(frame);
         next(frame);
         DisposePanel dispose = (DisposePanel) panel(frame);
@@ -145,6 +145,22 @@ public class Wizard {
         PreFinishConfig.setFileInFlag(0);
         PreFinishConfig.setFileUnFlag(0);
         return start();
+    }
+
+    /** Sets the install path on the shown TargetPanel, on the event thread. */
+    public static void setPath(DisposerFrame frame, String path) throws Exception {
+        onEdt(() -> {
+            ((TargetPanel) panel(frame)).setPath(path);
+            return null;
+        });
+    }
+
+    /** Sets the text of a field, on the event thread. */
+    public static void type(JTextComponent field, String text) throws Exception {
+        onEdt(() -> {
+            field.setText(text);
+            return null;
+        });
     }
 
     /** Leaves the current panel through Next, on the event thread; an exit ends the call. */

@@ -11,7 +11,6 @@ import emo.inl.eioxpack.Wizard;
 import emo.inl.eioxpack.gui.DisposerFrame;
 import emo.inl.eioxpack.gui.panels.DisposePanel;
 import emo.inl.eioxpack.gui.panels.PacksPanel;
-import emo.inl.eioxpack.gui.panels.TargetPanel;
 
 import java.io.File;
 import java.util.Iterator;
@@ -42,7 +41,7 @@ public class CustomInstallTest {
     public void customInstallsOnlyTheTickedPacks() throws Exception {
         String path = tmp.getRoot() + "/app";
         DisposerFrame frame = Wizard.startToTargetPanel();
-        ((TargetPanel) Wizard.panel(frame)).setPath(path);
+        Wizard.setPath(frame, path);
         Wizard.next(frame);
         Wizard.click(Wizard.find(frame, JRadioButton.class, frame.langpack.getString("ModeSelectNewTypePanel.customRadio")));
         Wizard.next(frame);

@@ -9,7 +9,6 @@ import common.ui.SelectPathDialog;
 import emo.inl.eioxpack.Wizard;
 import emo.inl.eioxpack.gui.DisposerFrame;
 import emo.inl.eioxpack.gui.panels.DisposePanel;
-import emo.inl.eioxpack.gui.panels.TargetPanel;
 
 import java.awt.Window;
 import java.io.File;
@@ -52,7 +51,7 @@ public class SourceAndCancelTest {
     /** Walks a typical install to ModeSelectNewTypePanel. */
     private void toModeSelect() throws Exception {
         frame = Wizard.startToTargetPanel();
-        ((TargetPanel) Wizard.panel(frame)).setPath(path);
+        Wizard.setPath(frame, path);
         Wizard.next(frame);
     }
 
@@ -71,7 +70,7 @@ public class SourceAndCancelTest {
     private static void select(String folder, String buttonKey) throws Exception {
         Wizard.waitFor(() -> dialog() != null);
         SelectPathDialog dialog = dialog();
-        Wizard.find(dialog, JTextField.class, null).setText(folder);
+        Wizard.type(Wizard.find(dialog, JTextField.class, null), folder);
         Wizard.click(Wizard.find(dialog, JButton.class, Wizard.TEXTS.getString(buttonKey)));
     }
 

@@ -40,7 +40,7 @@ public class NewInstallChecksTest {
         });
         UserInfoPanel user = (UserInfoPanel) Wizard.panel(frame);
         for (String name : new String[] { " ", "abcdefghijklmnopqrstuvwxyz1234" }) {
-            user.getUserTextField().setText(name);
+            Wizard.type(user.getUserTextField(), name);
             assertRefused(frame, "UserInfoPanel.message");
             assertTrue(Wizard.panel(frame) instanceof UserInfoPanel);
         }
@@ -49,13 +49,12 @@ public class NewInstallChecksTest {
     @Test
     public void targetPathChecks() throws Exception {
         DisposerFrame frame = Wizard.startToTargetPanel();
-        TargetPanel target = (TargetPanel) Wizard.panel(frame);
-        target.setPath("/tmp/a b");
+        Wizard.setPath(frame, "/tmp/a b");
         assertRefused(frame, "TargetPanel.errordir");
         // root may write almost anywhere, but not in a process folder
-        target.setPath("/proc/1/app");
+        Wizard.setPath(frame, "/proc/1/app");
         assertRefused(frame, "TargetPanel.notwritable");
-        target.setPath("/root/app");
+        Wizard.setPath(frame, "/root/app");
         Future<String> question = Wizard.answer("No");
         Wizard.next(frame);
         assertTrue(question.get().contains(frame.langpack.getString("TargetPanel.rootPathWarning")));
@@ -66,7 +65,7 @@ public class NewInstallChecksTest {
     public void notEnoughFreeSpaceIsRefused() throws Exception {
         DisposerFrame frame = Wizard.startToTargetPanel();
         // /proc has no free space
-        ((TargetPanel) Wizard.panel(frame)).setPath("/proc/app");
+        Wizard.setPath(frame, "/proc/app");
         Wizard.next(frame);
         assertRefused(frame, "PacksPanel.notEnoughSpace");
         assertTrue(Wizard.panel(frame) instanceof ModeSelectNewTypePanel);
