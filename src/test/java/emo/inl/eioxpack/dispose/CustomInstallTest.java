@@ -47,7 +47,7 @@ public class CustomInstallTest {
         Wizard.next(frame);
         PacksPanel packs = (PacksPanel) Wizard.panel(frame);
         JTable table = Wizard.find(packs, JTable.class, null);
-        // rows follow the packs: core, data1, data2, data3, data4
+        // rows follow the packs: core, data1, data2, data3, data4, help
         Wizard.onEdt(() -> {
             table.setValueAt(Boolean.FALSE, 2, 0);
             table.setValueAt(Boolean.TRUE, 4, 0);
@@ -56,7 +56,7 @@ public class CustomInstallTest {
         long bytes = 0;
         for (Iterator it = frame.disposedata.selectedPacks.iterator(); it.hasNext();)
             bytes += ((Pack) it.next()).nbytes;
-        assertEquals(4, frame.disposedata.selectedPacks.size());
+        assertEquals(5, frame.disposedata.selectedPacks.size());
         assertNotNull(Wizard.find(packs, JLabel.class, Pack.toByteUnitsString((int) bytes)));
 
         Wizard.next(frame);

@@ -47,10 +47,10 @@ public class ExistingInstallRulesTest {
 
     @Test
     public void theLogWrittenAtInstallIsReadBackAtStart() {
-        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3")), new TreeSet(data.disposeLogPacksFilesMap.keySet()));
+        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3", "help")), new TreeSet(data.disposeLogPacksFilesMap.keySet()));
         assertTrue(((List) data.disposeLogPacksFilesMap.get("data1")).contains(path + "/bin/calc.sh"));
         assertEquals(data.allPacksSidMap.get("data1"), data.disposeLogPacksSidMap.get("data1"));
-        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3")), new TreeSet(ids(data.selectedPacks)));
+        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3", "help")), new TreeSet(ids(data.selectedPacks)));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class ExistingInstallRulesTest {
 
         data.configPacksForModifyType(2);
         assertTrue(data.uninstallPacksIdforModify.isEmpty());
-        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3")), new TreeSet(ids(data.selectedPacks)));
+        assertEquals(new TreeSet(Arrays.asList("core", "data1", "data2", "data3", "help")), new TreeSet(ids(data.selectedPacks)));
     }
 
     @Test

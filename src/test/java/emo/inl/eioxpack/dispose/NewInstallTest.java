@@ -47,7 +47,7 @@ public class NewInstallTest {
             assertTrue(file, new File(path, file).exists());
         assertFalse(new File(path, "bin/pdf.sh").exists());
         String log = read(new File(Wizard.INFO_DIR, "disposelog.xml"));
-        for (String id : new String[] { "core", "data1", "data2", "data3" })
+        for (String id : new String[] { "core", "data1", "data2", "data3", "help" })
             assertTrue(id, log.contains("id=\"" + id + "\""));
         assertFalse(log.contains("data4"));
         assertTrue(new File(Wizard.INFO_DIR, "dispose.jar").exists());
