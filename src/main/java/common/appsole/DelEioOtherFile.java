@@ -1,5 +1,6 @@
 package common.appsole;
 
+import common.data.DisposeData;
 import common.data.GUIDisposeData;
 import common.util.Log;
 
@@ -39,7 +40,7 @@ public class DelEioOtherFile {
 	 * Deletes the files the finish step wrote outside the packs: the install info file, the
 	 * Config and System files, the start pictures, and the xdg menu and .directory files.
 	 */
-	public static void delFile(GUIDisposeData idata) {
+	public static void delFile(DisposeData idata) {
 		String installPath = idata.getInstallPath();
 		List files = new ArrayList();
 		String infoFile = (String) idata.info.getInstallInfoMap().get("1.37Linux");
@@ -86,7 +87,7 @@ public class DelEioOtherFile {
 	 * Removes the product's .desktop files from the values of the user's mimeapps.list; a line
 	 * left with no value is dropped.
 	 */
-	public static void handleGnomePref(GUIDisposeData idata) {
+	public static void handleGnomePref(DisposeData idata) {
 		File file = new File(System.getenv("HOME") + "/.local/share/applications/mimeapps.list");
 		if (!file.exists())
 			return;
@@ -127,7 +128,7 @@ public class DelEioOtherFile {
 	}
 
 	/** Deletes every file listed in .link. */
-	public static void handleDeskLink(GUIDisposeData idata) {
+	public static void handleDeskLink(DisposeData idata) {
 		for (Iterator it = readLinks(idata).iterator(); it.hasNext();) {
 			String line = (String) it.next();
 			delete(line.substring(line.indexOf('=') + 1));
@@ -135,7 +136,7 @@ public class DelEioOtherFile {
 	}
 
 	/** The "<key>=<path>" lines of <installPath>/System/.link; empty when there is none. */
-	private static List readLinks(GUIDisposeData idata) {
+	private static List readLinks(DisposeData idata) {
 		List links = new ArrayList();
 		File file = new File(idata.getInstallPath() + "/System/.link");
 		if (!file.exists())

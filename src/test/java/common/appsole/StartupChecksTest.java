@@ -31,6 +31,9 @@ public class StartupChecksTest {
     @Before
     public void install() throws Exception {
         Wizard.clean();
+        // the folders of the desktop links and templates that the finish step makes
+        new File(Wizard.HOME, "Desktop").mkdirs();
+        new File(Wizard.HOME, "Templates").mkdirs();
         path = tmp.getRoot() + "/app";
         Wizard.install(path).dispose();
     }
@@ -64,6 +67,12 @@ public class StartupChecksTest {
     @Test
     public void thePreviousReleaseIsUninstalledWhenTheUserAsks() throws Exception {
         makePreviousRelease();
+        // what the finish step wrote outside the packs, and so the install folder
+        File[] finishStep = { new File(Wizard.HOME, "Desktop/yozo-calc.desktop"),
+                new File(Wizard.HOME, "Templates/Yozo Spreadsheet.xls"), new File(path, "Config/install.property"),
+                new File(path) };
+        for (File file : finishStep)
+            assertTrue(file.getPath(), file.exists());
         String finish = startAnswering(Wizard.TEXTS.getString("FeedbackDialog.uninstall"), "OK");
         assertTrue(finish.contains(Wizard.TEXTS.getString("AutoUninstall.finish")));
         assertEquals(Integer.valueOf(-1), Wizard.exitCode);
@@ -72,6 +81,8 @@ public class StartupChecksTest {
         assertFalse(new File(path, "Templates").exists());
         assertFalse(Wizard.INFO_DIR.exists());
         assertFalse(Wizard.OLD_INFO_FILE.exists());
+        for (File file : finishStep)
+            assertFalse(file.getPath(), file.exists());
     }
 
     @Test

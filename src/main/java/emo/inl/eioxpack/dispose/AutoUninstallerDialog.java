@@ -1,5 +1,7 @@
 package emo.inl.eioxpack.dispose;
 
+import common.appsole.DelEioOtherFile;
+import common.appsole.PreFinishConfig;
 import common.data.DisposeData;
 import common.ui.LabelFactory;
 import common.util.IoHelper;
@@ -18,8 +20,10 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
- * Removes the previous release (the files of its dispose log, then its empty folders, the info
- * folder and its "1.31Linux" info file) while a non-modal dialog shows the progress.
+ * Removes the previous release as an uninstall does (its file associations, the files of its
+ * dispose log, its desktop links and templates, the files the finish step wrote, then its empty
+ * folders, the info folder and its "1.31Linux" info file) while a non-modal dialog shows the
+ * progress.
  */
 public class AutoUninstallerDialog extends JDialog {
 
@@ -63,6 +67,11 @@ public class AutoUninstallerDialog extends JDialog {
 		} catch (Exception e) {
 			Log.writelog(e);
 		}
+		// the uninstall steps below work on the install path: the previous release's until the end
+		String newInstallPath = data.getInstallPath();
+		if (installedPath != null)
+			data.setInstallPath(installedPath);
+		DelEioOtherFile.handleGnomePref(data);
 
 		try {
 			final ArrayList files = IoHelper.getDisposeLogFilesList(data);
@@ -88,11 +97,16 @@ public class AutoUninstallerDialog extends JDialog {
 		}
 
 		try {
-			if (installedPath != null)
+			if (installedPath != null) {
+				DelEioOtherFile.handleDeskLink(data);
+				new PreFinishConfig(data).undoPreFinishConfig();
+				DelEioOtherFile.delFile(data);
 				IoHelper.cleanupEmptyDirs(new File(installedPath), null);
+			}
 		} catch (Exception e) {
 			Log.writelog(e);
 		}
+		data.setInstallPath(newInstallPath);
 		try {
 			IoHelper.delGUIDFile(data, data.variables.getProperty("EIOXPACK_INFO_DIR"));
 		} catch (Exception e) {
