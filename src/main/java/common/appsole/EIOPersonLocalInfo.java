@@ -71,6 +71,7 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 					// If the file has fewer lines, readLine returns null and the field stays null.
 					installedPath = reader.readLine();
 					oldEioVersion = reader.readLine();
+					reader.close();
 				}
 			}catch(Exception e){
 				Log.writelog(e.getMessage());
@@ -89,6 +90,7 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 				mydll = new ShellLink();
 			} catch (Exception e) {
 				Log.writelog(e.getMessage());
+				Housekeeper.getInstance().shutDown(-1);
 			}
 		}
 	}
@@ -100,7 +102,7 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 		// The JRE is expected under the install directory, e.g. "C:\Evermore" gives
 		// "C:\Evermore\Jre"; the value is built from sInstallPath, so it is null only when that
 		// is.
-		String sJavahome = sInstallPath.concat(File.separator).concat("Jre");
+		String sJavahome = sInstallPath == null ? null : sInstallPath.concat(File.separator).concat("Jre");
 		String sJreVersion = JRE_VERSION;
 		String sMsFileLinked = MS_FILE_UNLINKED;
 		String sRtfFileLinked = RTF_FILE_UNLINKED;		
@@ -209,6 +211,7 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 					reader.readLine();
 					reader.readLine();
 					installSource = reader.readLine();
+					reader.close();
 				}else{
 					installSource = DisposeData.getCurrentPath();
 				}
@@ -301,8 +304,7 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 			installedEioGuidPath = mydll.GetEvermoreRegValue("eioXpack");			
 		}
 		else{
-			try{
-				BufferedReader reader = new BufferedReader( new FileReader("/etc/Evermore/EIOPerson/installinfo.cfg"));
+			try(BufferedReader reader = new BufferedReader( new FileReader("/etc/Evermore/EIOPerson/installinfo.cfg"))){
 				// The third line of the info file holds the installed xpack path.
 				reader.readLine();
 				reader.readLine();

@@ -65,8 +65,9 @@ public class PreFinishConfig {
 		this.installPath = idata.getInstallPath();
 		this.appType = idata.localInfo.getAppType();
 		if (idata.getGuiPrefs() != null) {
-			// Bidi GUI forces desktop shortcuts on regardless of the user's checkbox. In this
-			// branch the ms and rtf flags stay false.
+			// Bidi GUI forces desktop shortcuts on regardless of the user's checkbox.
+			msCheckSelected = true;
+			rtfCheckSelected = true;
 			shortcutCheckSelected = idata.getGuiPrefs().isBidiGui ? true:idata.shortcutsCheckSelected;
 		}
 		else{
@@ -822,6 +823,7 @@ public class PreFinishConfig {
 			// installLink must be static in FileAssociate or this throws and only the log line
 			// below records it.
 			method.invoke("installLink", installPath, idata.associateState,idata.separateFlag,isUOF);
+			cl.close();
 		} catch (Exception ex) {
 			Log.writelog("installing when file associate, yield exception");
 		}
@@ -987,9 +989,10 @@ public class PreFinishConfig {
 			File jre = new File(installPath + File.separator + "Jre"
 					+ File.separator + "bin");
 			if (jre.exists()) {
-				// Unlike executeScript, which sets 555, this grants 777 to the JRE binaries.
+				// Unlike executeScript, which sets 555, this keeps the JRE binaries writable by
+				// their owner only.
 				Process process = Runtime.getRuntime().exec(
-						"chmod -R 777 " + jre);
+						"chmod -R 755 " + jre);
 				process.waitFor();
 			}
 		} catch (Exception e) {
@@ -1222,6 +1225,7 @@ public class PreFinishConfig {
 			// Same static-call rule as the install path; fileUnFlag selects which separated
 			// applications lose their associations.
 			method.invoke("delLoneLink", installPath, fileUnFlag);
+			cl.close();
 		} catch (Exception ex) {
 			Log.writelog("deling lone application file associate, yield exception");
 		}

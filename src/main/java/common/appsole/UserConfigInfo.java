@@ -117,9 +117,10 @@ public class UserConfigInfo {
 						// counts as running; otherwise every matching process is killed and the
 						// next program is checked.
 						if(new File(installPath+"/System/close").exists()){
+							in.close();
 							return true;
 						}
-						Runtime.getRuntime().exec("kill "+lineIn);
+						Runtime.getRuntime().exec("kill "+lineIn).waitFor();
 					}
 					in.close();
 					in = new DataInputStream (new BufferedInputStream(Runtime.getRuntime().exec("pgrep -f Yozo_Calc.bin").getInputStream()));
@@ -127,33 +128,37 @@ public class UserConfigInfo {
 						// Each program has its own marker: close0 for Calc, close1 for Writer,
 						// close2 for Impress and closepdf for Pdf.
 						if(new File(installPath+"/System/close0").exists()){
+							in.close();
 							return true;
 						}
-						Runtime.getRuntime().exec("kill "+lineIn);
+						Runtime.getRuntime().exec("kill "+lineIn).waitFor();
 					}
 					in.close();
 					in = new DataInputStream (new BufferedInputStream(Runtime.getRuntime().exec("pgrep -f Yozo_Writer.bin").getInputStream()));
 					while ((lineIn = in.readLine()) != null) {						
 						if(new File(installPath+"/System/close1").exists()){
+							in.close();
 							return true;
 						}
-						Runtime.getRuntime().exec("kill "+lineIn);
+						Runtime.getRuntime().exec("kill "+lineIn).waitFor();
 					}
 					in.close();
 					in = new DataInputStream (new BufferedInputStream(Runtime.getRuntime().exec("pgrep -f Yozo_Impress.bin").getInputStream()));
 					while ((lineIn = in.readLine()) != null) {						
 						if(new File(installPath+"/System/close2").exists()){
+							in.close();
 							return true;
 						}
-						Runtime.getRuntime().exec("kill "+lineIn);
+						Runtime.getRuntime().exec("kill "+lineIn).waitFor();
 					}
 					in.close();
 					in = new DataInputStream (new BufferedInputStream(Runtime.getRuntime().exec("pgrep -f Yozo_Pdf.bin").getInputStream()));
 					while ((lineIn = in.readLine()) != null) {						
 						if(new File(installPath+"/System/closepdf").exists()){
+							in.close();
 							return true;
 						}
-						Runtime.getRuntime().exec("kill "+lineIn);
+						Runtime.getRuntime().exec("kill "+lineIn).waitFor();
 					}
 					in.close();
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package common.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import common.util.IoHelper;
 import common.util.OsVersion;
 
 import emo.inl.eioxpack.Wizard;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A new install on Windows, on the ShellLink stand-in, in a JVM of its own: os.name is set before
- * OsVersion loads, once the graphics and fonts have loaded under the real name.
+ * OsVersion loads, once the graphics, fonts and processes have loaded under the real name.
  */
 public class WindowsInstallTest {
 
@@ -30,8 +31,9 @@ public class WindowsInstallTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
-    public static void runAsOnWindows() {
+    public static void runAsOnWindows() throws Exception {
         new JLabel("x").getFontMetrics(new JLabel().getFont());
+        new ProcessBuilder("true").start().waitFor();
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         System.setProperty("os.name", "Windows 10");
         assertTrue(OsVersion.IS_WINDOWS);
@@ -51,8 +53,19 @@ public class WindowsInstallTest {
         File programFiles = new File(root, "Program Files");
         String path = programFiles + "/Evermore/EIOffice";
         File infoDir = new File(programFiles, "eioXpack/5F1B2C3D-0000-4000-8000-000000000001");
-
-        Wizard.install(path).dispose();
+        // the Office and RTF association tool, recording how it is called
+        File nativeDir = new File(Wizard.WORKING_DIR, "native");
+        nativeDir.mkdirs();
+        File misc = new File(nativeDir, "Misc.exe");
+        java.nio.file.Files.write(misc.toPath(), "#!/bin/sh\necho \"$1\" >> \"$0.calls\"\n".getBytes());
+        misc.setExecutable(true);
+        try {
+            Wizard.install(path).dispose();
+            assertEquals(java.util.Arrays.asList("-SetLink", "-SetLinkRtf"),
+                    java.nio.file.Files.readAllLines(new File(nativeDir, "Misc.exe.calls").toPath()));
+        } finally {
+            IoHelper.deltree(nativeDir, null);
+        }
         assertTrue(new File(path, "bin/app.sh").exists());
         ShellLink registry = new ShellLink();
         assertEquals(path, registry.GetEvermoreRegValue("install_dir"));
