@@ -129,8 +129,8 @@ public class GUIPacksDisposer extends PacksDisposer {
 					if (OsConstraint.oneMatchesCurrentSystem(pf
 							.osConstraints()) == false) {
 						// Bytes are skipped only when they sit in this stream. A back reference
-						// keeps its data in an earlier pack.
-						if (pf.isBackReference() == false)
+						// keeps its data in an earlier pack, a loose pack in its source file.
+						if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
 							objIn.skip(pf.length());
 						continue;
 					}
@@ -151,7 +151,8 @@ public class GUIPacksDisposer extends PacksDisposer {
 						if ((!parentTarget.exists() || parentTarget.isFile())
 								&& pf.isNeedCreateDir() == false) {
 							// Skip the file when its directories must not be created.
-							objIn.skip(pf.length());
+							if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+								objIn.skip(pf.length());
 							continue;
 						}
 						// The last listener list holds file listeners. When there are any, they
@@ -211,7 +212,8 @@ public class GUIPacksDisposer extends PacksDisposer {
 												.contains("Yozo_Office.jar"))
 										|| (pathFile.exists() && path
 												.contains("Normal.eit"))) {
-									objIn.skip(pf.length());
+									if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+										objIn.skip(pf.length());
 									packsFilesList.add(path);
 									continue;
 								}
@@ -585,9 +587,10 @@ public class GUIPacksDisposer extends PacksDisposer {
 			if (idata.isNewInstallMode() && jreSrc.exists()) {
 				ZipFile zippy = new ZipFile(jreSrc);
 				zipSize = zippy.size();
+				zippy.close();
 			}
 
-			if (SharedAttr.disposeMode == 1) {
+			if (SharedAttr.disposeMode == 1 && idata.uninstallPacksIdforModify != null) {
 				int packsSize = idata.uninstallPacksIdforModify.size();
 				List packsId = idata.uninstallPacksIdforModify;
 				for (int i = 0; i < packsSize; i++) {
@@ -631,8 +634,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 			return;
 		}
 		File jreDst = new File(idata.getInstallPath());
-		try {
-			ZipFile zippy = new ZipFile(jreSrc);
+		try (ZipFile zippy = new ZipFile(jreSrc)) {
 			Enumeration all = zippy.entries();
 			while (all.hasMoreElements()) {
 				// Cancellation is polled once per zip entry and reset afterwards.
@@ -661,8 +663,9 @@ public class GUIPacksDisposer extends PacksDisposer {
 
 				// Files that already exist are kept, and the Jre entry is not extracted over them.
 				if (!outFile.exists()) {	// when not exist, copy it
-					FileOutputStream out = new FileOutputStream(outFile);
-					IoHelper.copyFile(in, out);
+					try (FileOutputStream out = new FileOutputStream(outFile)) {
+						IoHelper.copyFile(in, out);
+					}
 				}
 
 				handler.progress(zipName, "Jre");

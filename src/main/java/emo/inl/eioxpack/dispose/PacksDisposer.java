@@ -127,7 +127,7 @@ public abstract class PacksDisposer extends Thread {
 	 * @return 实例包.
 	 */
 	protected String getInstDataPackSid(InputStream in) {
-		try {
+		try (in) {
 			ObjectInputStream objIn = new ObjectInputStream(in);
 			// The first serialized object in the pack entry must be the sid string; a read error
 			// or a non-String object gives null.
@@ -135,7 +135,7 @@ public abstract class PacksDisposer extends Thread {
 			objIn.close();
 			return (sid);
 		} catch (Exception e) {
-			// do nothing
+			Log.writelog(e);
 		}
 		return (null);
 	}
@@ -165,6 +165,10 @@ public abstract class PacksDisposer extends Thread {
 				in.getNextEntry();
 			} catch (IOException e) {
 				Log.writelog(e.getMessage());
+				try {
+					in.close();
+				} catch (IOException ce) {
+				}
 				return null;
 			}
 		}
@@ -357,7 +361,8 @@ public abstract class PacksDisposer extends Thread {
 				if (!dest.mkdir())
 					dest = null;
 			}
-			informInstallerListeners(customActions, 4, dest, pf, null);
+			if (dest != null)
+				informInstallerListeners(customActions, 4, dest, pf, null);
 		}
 		// A directory that could not be created ends the process through the housekeeper.
 		// Otherwise this returns true.

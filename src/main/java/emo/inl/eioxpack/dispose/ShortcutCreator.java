@@ -7,6 +7,7 @@ import common.system.Housekeeper;
 import common.system.Shortcut;
 import common.system.WindowsShortcut;
 import common.util.IoHelper;
+import common.util.Log;
 import common.util.OsConstraint;
 import common.util.VariableSubstitutor;
 
@@ -267,7 +268,6 @@ public class ShortcutCreator {
                     File base = new File(shortcut.getBasePath());
                     // Create all intermediate folders in the uninstaller list
                     Vector intermediates = new Vector();
-                    files.add(fileName);
                     // Walks up from the link to the platform base path, collecting the folders
                     // created in between. If the walk reaches the root without meeting the base,
                     // none are recorded.
@@ -288,7 +288,7 @@ public class ShortcutCreator {
                     exception.printStackTrace();
                 }
             } catch (Throwable e) {
-                
+                Log.writelog(e);
             }
             
 
@@ -473,9 +473,11 @@ public class ShortcutCreator {
         parser.setBuilder(new StdXMLBuilder());
 
         try {
-            parser.setReader(new StdXMLReader(new FileInputStream(log)));
+            FileInputStream in = new FileInputStream(log);
+            parser.setReader(new StdXMLReader(in));
             parser.setValidator(new NonValidator());
             XMLElement data = (XMLElement) parser.parse();
+            in.close();
             // The log needs at least one pack element. Without one, the exception is caught before
             // the file is reopened, so the log is left unchanged.
             XMLElement firstChild = data.getFirstChildNamed("pack");
