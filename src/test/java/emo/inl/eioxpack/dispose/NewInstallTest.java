@@ -2,16 +2,20 @@ package emo.inl.eioxpack.dispose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import emo.inl.eioxpack.Wizard;
 import emo.inl.eioxpack.gui.DisposerFrame;
+import emo.inl.eioxpack.gui.panels.DisposePanel;
 import emo.inl.eioxpack.gui.panels.FinishPanel;
 import emo.inl.eioxpack.gui.panels.OptionPanel;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +71,22 @@ public class NewInstallTest {
         Wizard.trapExit();
         Wizard.click(frame.getQuitButton());
         assertEquals(Integer.valueOf(0), Wizard.exitCode);
+    }
+
+    @Test
+    public void aFailedInstallEndsOnTheFailureMessage() throws Exception {
+        DisposerFrame frame = Wizard.startToTargetPanel();
+        Wizard.setPath(frame, tmp.getRoot() + "/app");
+        Wizard.next(frame);
+        Wizard.next(frame);
+        DisposePanel dispose = (DisposePanel) Wizard.panel(frame);
+        Wizard.waitFor(dispose::isValidated);
+        // as DisposePanel.emitError records a failure the disposer reports
+        frame.disposedata.installSuccess = false;
+        Wizard.next(frame);
+        Wizard.next(frame);
+        assertNotNull(Wizard.find(frame, JLabel.class, Wizard.TEXTS.getString("FinishPanel.fail")));
+        Wizard.waitFor(() -> frame.getQuitButton().isEnabled());
     }
 
     static String read(File file) throws Exception {

@@ -128,8 +128,10 @@ public class FinishPanel extends EioxPanel
         }
         else
         {
-            // centerPanel is never assigned in this class, so this branch depends on it being set
-            // elsewhere.
+            centerPanel = new JPanel();
+            centerPanel.setOpaque(false);
+            centerPanel.setBounds(0, 180, parent.getFrameWidth(), 60);
+            backgroundLabel.add(centerPanel);
             centerPanel
             .add(LabelFactory.create(parent.langpack.getString("FinishPanel.fail"), parent.icons.getImageIcon("information"), SwingConstants.TRAILING));
         }

@@ -37,6 +37,7 @@ public class OptionPanel extends EioxPanel
 	private JLabel fileSep, optionSep;
 	private JSeparator fileSeparator, optionSeparator;
 	private TitledBorder border;
+	private JLabel partAccessory = new JLabel();
 	private int separateFlag = 0;
 	
 	/**
@@ -281,9 +282,9 @@ public class OptionPanel extends EioxPanel
 		{
 			titleLabel.setBounds(30, 160, 550, 180);
 			
-			// A new accessory label is created and added on every call, including each call from
-			// reInitGUIText, so repeated re-initialisation stacks labels at the same spot.
-			JLabel partAccessory = new JLabel(parent.langpack.getString("OptionPanel.part.accessory"));
+			// The one accessory label is re-texted on every call, including each call from
+			// reInitGUIText; adding it again leaves a single copy.
+			partAccessory.setText(parent.langpack.getString("OptionPanel.part.accessory"));
 			partAccessory.setBounds(42, 80, 250, 20);
 			titleLabel.add(partAccessory);
 
@@ -300,6 +301,7 @@ public class OptionPanel extends EioxPanel
 		else
 		{
 			titleLabel.setBounds(30, 160, 550, 160);
+			titleLabel.remove(partAccessory);
 			
 			noRbn.setBounds(20, 80, 450, 20);
 			

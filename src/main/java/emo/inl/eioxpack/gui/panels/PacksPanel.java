@@ -259,9 +259,12 @@ public class PacksPanel extends PacksPanelBase
 		TitledBorder description = BorderFactory.createTitledBorder(lineColor, parent.langpack.getString(msgid));
 
 		area.setBorder(description);
-		// Every text area made here gets the same fixed bounds. If both the dependency and
-		// description areas exist, they overlap.
-		area.setBounds(330, 250, 250, 80);
+		// With dependencies, the dependency area (made first) takes the upper half of the space
+		// and the description area the lower half.
+		if (dependenciesExist)
+			area.setBounds(330, dependencyArea == null ? 250 : 290, 250, 40);
+		else
+			area.setBounds(330, 250, 250, 80);
 
 		if ((layout != null) && (constraints != null))
 		{
@@ -300,6 +303,10 @@ public class PacksPanel extends PacksPanelBase
 		// the titled border is created. lineColor holds whichever line border createTextArea made
 		// last.
 		descriptionArea.setBorder(BorderFactory.createTitledBorder(lineColor, parent.langpack.getString("PacksPanel.description")));
+		if (dependencyArea != null)
+		{
+			dependencyArea.setBorder(BorderFactory.createTitledBorder(lineColor, parent.langpack.getString("PacksPanel.dependencyList")));
+		}
 
 		// the free space label only exists when free space can be queried
 		if (leftFreeSpaceLabel != null)

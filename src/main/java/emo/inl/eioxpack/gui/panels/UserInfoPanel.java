@@ -72,6 +72,7 @@ public class UserInfoPanel extends EioxPanel implements FocusListener {
         backgroundLabel.add(companyLabel);
 
         companyTextField = new JTextField(40);
+        companyTextField.addFocusListener(this);
         companyTextField.setHorizontalAlignment(SwingConstants.LEFT);
         companyTextField.setBounds(300, 270, 200, 25);
         backgroundLabel.add(companyTextField);
