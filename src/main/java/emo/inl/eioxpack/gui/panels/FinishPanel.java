@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Represents the finish panel.
@@ -265,16 +266,23 @@ public class FinishPanel extends EioxPanel
                         pfc.doPreFinishConfig();
                     }
                     // Quit is enabled only after every step finishes, so the user cannot leave
-                    // during configuration.
-                    dialog.dispose();
+                    // during configuration. The notice is closed on the Swing thread, which
+                    // reaches it only once the notice is shown.
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            dialog.dispose();
+                        }
+                    });
                     parent.getQuitButton().setEnabled(true);
                     Log
                             .writelog("Installation has completed successfully.");
                 }
             };
             th.start();
-            // Shown after the thread starts, so the worker may already be running while the dialog
-            // is up.
+            // Shown after the thread starts; the worker's close waits for this call on the Swing
+            // thread.
             dialog.setVisible(true);
             this.repaint();
         }
