@@ -126,11 +126,12 @@ public class GUIPacksDisposer extends PacksDisposer {
 					cancelWhenInstalling = false;
 
 					PackFile pf = (PackFile) objIn.readObject();
+					// Bytes are skipped only when they sit in this stream. A back reference keeps
+					// its data in an earlier pack, a loose pack in its source file.
+					boolean bytesInStream = pf.isBackReference() == false && pack.loose == false;
 					if (OsConstraint.oneMatchesCurrentSystem(pf
 							.osConstraints()) == false) {
-						// Bytes are skipped only when they sit in this stream. A back reference
-						// keeps its data in an earlier pack, a loose pack in its source file.
-						if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+						if (bytesInStream)
 							objIn.skip(pf.length());
 						continue;
 					}
@@ -151,7 +152,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 						if ((!parentTarget.exists() || parentTarget.isFile())
 								&& pf.isNeedCreateDir() == false) {
 							// Skip the file when its directories must not be created.
-							if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+							if (bytesInStream)
 								objIn.skip(pf.length());
 							continue;
 						}
@@ -196,7 +197,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 							}
 							if (!overwritefile) {
 								// consume the file's bytes so the stream stays in step
-								if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+								if (bytesInStream)
 									objIn.skip(pf.length());
 								continue;
 							}
@@ -212,7 +213,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 												.contains("Yozo_Office.jar"))
 										|| (pathFile.exists() && path
 												.contains("Normal.eit"))) {
-									if (pf.isBackReference() == false && ((Pack) packs.get(i)).loose == false)
+									if (bytesInStream)
 										objIn.skip(pf.length());
 									packsFilesList.add(path);
 									continue;
@@ -247,7 +248,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 							if (answer == JOptionPane.YES_OPTION)
 								continue;
 							if (answer == JOptionPane.NO_OPTION) {
-								if (pf.isBackReference() == false && ((Pack)packs.get(i)).loose==false)
+								if (bytesInStream)
 									objIn.skip(pf.length());
 								bIgnoreFile = true;
 								break;
