@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 public class PreFinishConfig {
@@ -122,7 +122,7 @@ public class PreFinishConfig {
 			}
 		}else {
 			Info info = idata.info;
-			HashMap map = (HashMap) info.getInstallInfoMap();
+			Map map = info.getInstallInfoMap();
 			String infoFileName = "";
 			String installpathFileName124 = "/usr/share/installpath";
 			// Version "1.24" writes only the install path to a fixed file; other versions write

@@ -340,7 +340,7 @@ public abstract class DisposerBase
         // lists.
         if (installdata.customDataList != null) {
 			// To read action types
-			List listeners = (List) installdata.customDataList;
+			List listeners = installdata.customDataList;
 			Iterator keys = listeners.iterator();
             CustomData ca;
             Class clazz;

@@ -88,7 +88,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 			ArrayList parsables = new ArrayList();
 			ArrayList executables = new ArrayList();
 			ArrayList updatechecks = new ArrayList();
-			List packs = (List) idata.selectedPacks;
+			List packs = idata.selectedPacks;
 			int npacks = packs.size();
 
 			final List[] customActions = getCustomActions();
@@ -229,11 +229,11 @@ public class GUIPacksDisposer extends PacksDisposer {
 								&& pf.override() == 1
 								&& pathFile.delete() == false) {
 							Object[] button = {
-									(String) idata.langpackMap
+									idata.langpackMap
 											.getString("DisposePanel.retry"),
-									(String) idata.langpackMap
+									idata.langpackMap
 											.getString("DisposePanel.ignore"),
-									(String) idata.langpackMap
+									idata.langpackMap
 											.getString("installer.cancel") };
 							int answer = JOptionPane
 									.showOptionDialog(null,
@@ -284,7 +284,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 							is.skip(pf.offsetInPreviousPack - 4);
 						} else if (((Pack) packs.get(i)).loose) {
 							pis = new FileInputStream(
-									((PackFile) pf).sourcePath);
+									pf.sourcePath);
 						}
 						// Reads never go past pf.length(), so the next readObject starts on the
 						// next record. Example: 12000 bytes with a 5120 buffer is read as 5120,
@@ -607,7 +607,7 @@ public class GUIPacksDisposer extends PacksDisposer {
 				return files.size();
 			}
 
-			List packs = (List) idata.selectedPacks;
+			List packs = idata.selectedPacks;
 			int npacks = packs.size();
 
 			for (int i = 0; i < npacks; i++) {

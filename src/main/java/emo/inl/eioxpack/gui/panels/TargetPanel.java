@@ -279,7 +279,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
         }
         // let parent DisposerFrame handles other actions, e.g., buttons
         else if (parent instanceof ActionListener) {
-            ((ActionListener) parent).actionPerformed(e);
+            parent.actionPerformed(e);
         }
     }
 
