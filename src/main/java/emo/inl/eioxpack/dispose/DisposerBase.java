@@ -96,9 +96,7 @@ public abstract class DisposerBase
 	/** Records the version of the running Java runtime. */
 	private void checkJavaVersion()
 	{
-	    java.lang.String _jreversion = System.getProperty("java.version");
-	    
-	    disposeData.info.setJavaVersion(_jreversion);
+	    disposeData.info.setJavaVersion(System.getProperty("java.version"));
 	}
     
     /** Loads the contents of the internal installation station data into memory. */
@@ -174,12 +172,9 @@ public abstract class DisposerBase
 			}
         }
 
-        Class objectClass;
-
         // The local-info class name is built from the application name. For example, an app name
         // "Foo" loads common.appsole.FooLocalInfo.
-        objectClass = Class.forName ("common.appsole." + disposeData.info.getAppName() + "LocalInfo");
-        linfo = (ILocalInfo)objectClass.newInstance();
+        linfo = (ILocalInfo) Class.forName ("common.appsole." + disposeData.info.getAppName() + "LocalInfo").newInstance();
         linfo.init(disposeData);
         Log.writelog("set information  of SYSTEM_FONTS_DIR,YOZOXPACK_INFO_DIR,SYSTEM_DIR ");
         // firstly to run buildProgramFilesDir()

@@ -660,11 +660,10 @@ public class GUIPacksDisposer extends PacksDisposer {
 					continue;
 				}
 				InputStream in = zippy.getInputStream(entry);
-				File outFile = entryFile;
 
 				// Files that already exist are kept, and the Jre entry is not extracted over them.
-				if (!outFile.exists()) {	// when not exist, copy it
-					try (FileOutputStream out = new FileOutputStream(outFile)) {
+				if (!entryFile.exists()) {	// when not exist, copy it
+					try (FileOutputStream out = new FileOutputStream(entryFile)) {
 						IoHelper.copyFile(in, out);
 					}
 				}

@@ -148,10 +148,7 @@ public class ShortcutCreator {
         InputStream result = null;
 
             try {
-                String basePath;
-                String plasticPrefix = "";
-                basePath = plasticPrefix + "/res/";
-                result = getClass().getResourceAsStream(basePath + SPEC_FILE_NAME);
+                result = getClass().getResourceAsStream("/res/" + SPEC_FILE_NAME);
                 if (result == null)
                 {
                     haveShortcutSpec = false;
@@ -179,10 +176,7 @@ public class ShortcutCreator {
         	this.idata = idata;
             InputStream result = null;
             // Seek the shortcut specification file
-            String basePath;
-            String plasticPrefix = "";
-            basePath = plasticPrefix + "/res/";
-            result = getClass().getResourceAsStream(basePath + SPEC_FILE_NAME);
+            result = getClass().getResourceAsStream("/res/" + SPEC_FILE_NAME);
             if (result == null) {
                 haveShortcutSpec = false;
                 // Caught just below; the instance is left with no spec and a null shortcut, which

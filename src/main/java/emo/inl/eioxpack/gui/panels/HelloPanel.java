@@ -46,9 +46,7 @@ public class HelloPanel extends EioxPanel
         backgroundLabel.setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
         this.add(backgroundLabel);
 
-        String str = parent.langpack.getString("HelloPanel.welcome");
-        
-        welcomeInfo = TextAreaFactory.create(str);
+        welcomeInfo = TextAreaFactory.create(parent.langpack.getString("HelloPanel.welcome"));
         welcomeInfo.setLineWrap(true);
         welcomeInfo.setFocusable(false);
         welcomeInfo.setEditable(false);

@@ -12,7 +12,6 @@ import emo.inl.eioxpack.gui.EioxPanel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.net.URL;
 import java.util.StringTokenizer;
 
 import javax.swing.ButtonGroup;
@@ -41,10 +40,7 @@ public class ModeSelectModifyTypePanel extends EioxPanel implements ActionListen
 	public void init() {
 		setLayout(null);
 		setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
-		ImageIcon backgroundImage = null;
-		URL url = null;
-		url = this.getClass().getResource("/res/Installer.image.5");
-		backgroundImage = new ImageIcon(url);
+		ImageIcon backgroundImage = new ImageIcon(this.getClass().getResource("/res/Installer.image.5"));
 		JLabel backgroundLabel = LabelFactory.create(backgroundImage);
 		backgroundLabel.setBounds(0, 0, backgroundImage.getIconWidth(), backgroundImage.getIconHeight());
 		add(backgroundLabel);

@@ -15,7 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
@@ -60,10 +59,7 @@ public class ModeSelectNewTypePanel extends EioxPanel implements ActionListener 
 	public void init() {
 		setLayout(null);
 		setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
-		ImageIcon backgroundImage = null;
-		URL url = null;
-		url = this.getClass().getResource("/res/Installer.image.3");
-		backgroundImage = new ImageIcon(url);
+		ImageIcon backgroundImage = new ImageIcon(this.getClass().getResource("/res/Installer.image.3"));
 		JLabel backgroundLabel = LabelFactory.create(backgroundImage);
 		backgroundLabel.setBounds(0, 0, backgroundImage.getIconWidth(), backgroundImage.getIconHeight());
 		add(backgroundLabel);

@@ -369,7 +369,6 @@ public class TargetPanel extends EioxPanel implements FocusListener,
      */
     public boolean validated() {
         String chosenPath = getPath();
-        boolean ok = true;
 
         // On Linux the path must not contain white space.
         if (OsVersion.IS_LINUX) {
@@ -396,7 +395,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
                 return false;
             }
         }
-        return ok;
+        return true;
     }
 
     @Override
