@@ -65,9 +65,9 @@ public class EIOPersonLocalInfo implements ILocalInfo {
 			try{
 				// The file is read by line: the first line is the install directory, the second
 				// the installed version.
-				File files = new File("/etc/Evermore/EIOffice/installinfo.cfg");
-				if(files.exists()){
-					BufferedReader reader = new BufferedReader(new FileReader(files));
+				File installInfo = new File("/etc/Evermore/EIOffice/installinfo.cfg");
+				if(installInfo.exists()){
+					BufferedReader reader = new BufferedReader(new FileReader(installInfo));
 					// If the file has fewer lines, readLine returns null and the field stays null.
 					installedPath = reader.readLine();
 					oldEioVersion = reader.readLine();

@@ -99,12 +99,12 @@ public class EIOPersonVersionChecker implements IVersionChecker {
 	
 	// 当前路径下没有InstallInfo.ini时,根据卸载日志询问用户是否自动卸载已安装的版本
 	private void AutoUninstall() {
-		File dir = new File(DisposeData.getCurrentPath()
+		File installInfoIni = new File(DisposeData.getCurrentPath()
 				.concat(File.separator) + "InstallInfo.ini");
 		
 		// InstallInfo.ini is absent from the current directory, so the old version is removed
 		// using the uninstall log in the xpack info directory.
-		if(!dir.exists()){
+		if(!installInfoIni.exists()){
 			File disposeLog  = new File(disposedata.variables.getProperty("EIOXPACK_INFO_DIR")
 						.concat(File.separator)+"disposelog.xml");			
 			if(disposeLog.exists()){

@@ -790,8 +790,8 @@ public class PreFinishConfig {
 					process.waitFor();
 				}
 				//处理applet
-				File file1 = new File(installPath+ "/Jre/bin/deployApplet");
-				if (file1.exists()) {
+				File deployApplet = new File(installPath+ "/Jre/bin/deployApplet");
+				if (deployApplet.exists()) {
 					command = installPath+ "/Jre/bin/deployApplet -nogui -default";
 					process = Runtime.getRuntime().exec(command);
 					process.waitFor();

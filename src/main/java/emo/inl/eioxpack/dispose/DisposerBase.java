@@ -105,7 +105,7 @@ public abstract class DisposerBase
         abstract class RC
         {
             public static final String INSTALLATION_INFO = "dispose.info";
-            public static final String DISPOSE_INFO = "instdata.info";
+            public static final String INSTDATA_INFO = "instdata.info";
         }
     	InputStream inputStream;
         ObjectInputStream objIn;
@@ -126,7 +126,7 @@ public abstract class DisposerBase
 	    
 		int size;
         // The second stream is an int count followed by that many Pack objects.
-        inputStream = DisposerBase.class.getResourceAsStream("/" + RC.DISPOSE_INFO);
+        inputStream = DisposerBase.class.getResourceAsStream("/" + RC.INSTDATA_INFO);
 	    objIn = new ObjectInputStream(inputStream);
         size = objIn.readInt();
 
@@ -160,11 +160,11 @@ public abstract class DisposerBase
         disposeData.setVariable("APP_VER",info.getAppVersion());
         
         // setVariable add some system.properties
-        java.util.Enumeration e1 = System.getProperties().keys();
+        Enumeration propertyNames = System.getProperties().keys();
         String varName;
         String varValue;
-		while (e1.hasMoreElements()) {
-            varName = (String) e1.nextElement();
+		while (propertyNames.hasMoreElements()) {
+            varName = (String) propertyNames.nextElement();
             varValue = System.getProperty(varName);
             if (varValue != null) {
                 varName = varName.replace('.','_');
@@ -382,7 +382,7 @@ public abstract class DisposerBase
 		File primaryJarFile = new File(disposedata.getVariable("EIOXPACK_INFO_DIR") + File.separator + "dispose.jar");
 		File disposeLogFile = new File(disposedata.getVariable("EIOXPACK_INFO_DIR") + File.separator + "disposelog.xml");
 
-        File infoFile = new File((String)disposedata.info.getInstallInfoMap().get("1.37" + "Linux"));         
+        File infoFile = new File((String)disposedata.info.getInstallInfoMap().get("1.37Linux"));         
         
         if(OsVersion.IS_LINUX) {
             if ( primaryJarFile.exists() && disposeLogFile.exists() && infoFile.exists() )

@@ -106,17 +106,17 @@ public class FinishPanel extends EioxPanel
         
         if (idata.installSuccess == true)
         {
-            String str;
+            String successText;
             if (idata.isNewInstallMode())
             {
-                str = parent.langpack.getString("FinishPanel.installSuccess");
+                successText = parent.langpack.getString("FinishPanel.installSuccess");
             }
             else
             {
-                str = parent.langpack.getString("FinishPanel.ModifySuccess");
+                successText = parent.langpack.getString("FinishPanel.ModifySuccess");
             }
             
-            JTextArea successArea = TextAreaFactory.create(str);
+            JTextArea successArea = TextAreaFactory.create(successText);
             
             successArea.setLineWrap(true);
             successArea.setFocusable(false);
@@ -209,10 +209,10 @@ public class FinishPanel extends EioxPanel
                 {
                     // Assumes the previous panel is an OptionPanel for these app types; otherwise
                     // the cast throws.
-                    OptionPanel oP = (OptionPanel) idata.getPrePanel();
-                    idata.separateFlag = oP.getSeparateFlag();
-                    idata.associateState = oP.getAssociateState();
-                    idata.shortcutsCheckSelected = oP.getShortcutsCheckbox().isSelected();
+                    OptionPanel optionPanel = (OptionPanel) idata.getPrePanel();
+                    idata.separateFlag = optionPanel.getSeparateFlag();
+                    idata.associateState = optionPanel.getAssociateState();
+                    idata.shortcutsCheckSelected = optionPanel.getShortcutsCheckbox().isSelected();
                 }
                 
             }

@@ -288,7 +288,7 @@ public class ModeSelectNewTypePanel extends EioxPanel implements ActionListener 
 		}
 	}
 
-	private void isSpaceLabelVisible(boolean visible) {
+	private void setSpaceLabelsVisible(boolean visible) {
 		spaceLabel.setVisible(visible);
 		freeSpaceLabel.setVisible(visible);
 		spaceLabelContent.setVisible(visible);
@@ -303,15 +303,15 @@ public class ModeSelectNewTypePanel extends EioxPanel implements ActionListener 
 		if (mode.equals("typical")) {
 			showDisposePacksSpace(idata.typicalPacksIdList);
 			showFreeSpace();
-			isSpaceLabelVisible(true);
+			setSpaceLabelsVisible(true);
 		}
 		if (mode.equals("minimum")) {
 			showDisposePacksSpace(idata.minimumPacksIdList);
 			showFreeSpace();
-			isSpaceLabelVisible(true);
+			setSpaceLabelsVisible(true);
 		}
 		if (mode.equals("custom")) {
-			isSpaceLabelVisible(false);
+			setSpaceLabelsVisible(false);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class OptionPanel extends EioxPanel
 		setLayout(null);
 		setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
 
-		ImageIcon insImg5 = null;
+		ImageIcon backgroundImage = null;
 		try
 		{
 			ResourceManager rm = ResourceManager.getInstance();
@@ -60,11 +60,11 @@ public class OptionPanel extends EioxPanel
 				// If the key without an extension fails, the ".png" key is tried. If both fail,
 				// the stack trace is printed and the icon stays null, so the background label is
 				// built with no image.
-				insImg5 = rm.getImageIconResource("Installer.image.0");
+				backgroundImage = rm.getImageIconResource("Installer.image.0");
 			}
 			catch (Exception e)
 			{
-				insImg5 = rm.getImageIconResource("Installer.image.0.png");
+				backgroundImage = rm.getImageIconResource("Installer.image.0.png");
 			}
 		}
 		catch (Exception e)
@@ -72,7 +72,7 @@ public class OptionPanel extends EioxPanel
 			e.printStackTrace();
 		}
 
-		JLabel backgroundLabel = LabelFactory.create(insImg5);
+		JLabel backgroundLabel = LabelFactory.create(backgroundImage);
 		backgroundLabel.setBounds(0,  0, parent.getFrameWidth(), parent.getInsPanelHeight());
 		add(backgroundLabel);
 

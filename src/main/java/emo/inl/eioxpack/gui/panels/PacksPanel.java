@@ -47,7 +47,7 @@ public class PacksPanel extends PacksPanelBase
 
 	private JLabel leftFreeSpaceLabel;
 
-	private Border lineColor;
+	private Border lineBorder;
 
 	/**
 	 * The constructor.
@@ -72,18 +72,18 @@ public class PacksPanel extends PacksPanelBase
 		setLayout(null);
 		setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
 
-		ImageIcon insImg5 = null;
+		ImageIcon backgroundImage = null;
 		try
 		{
 			ResourceManager rm = ResourceManager.getInstance();
 
 			try
 			{
-				insImg5 = rm.getImageIconResource("Installer.image.5");
+				backgroundImage = rm.getImageIconResource("Installer.image.5");
 			}
 			catch (Exception e)
 			{
-				insImg5 = rm.getImageIconResource("Installer.image.5.png");
+				backgroundImage = rm.getImageIconResource("Installer.image.5.png");
 			}
 		}
 		catch (Exception e)
@@ -92,7 +92,7 @@ public class PacksPanel extends PacksPanelBase
 		}
 
 		// info label
-		backgroundLabel = LabelFactory.create(insImg5);
+		backgroundLabel = LabelFactory.create(backgroundImage);
 		backgroundLabel.setBounds(0,  0, parent.getFrameWidth(), parent.getInsPanelHeight());
 		this.add(backgroundLabel);
 
@@ -255,8 +255,8 @@ public class PacksPanel extends PacksPanelBase
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);
 
-		lineColor = BorderFactory.createLineBorder(Color.gray);
-		TitledBorder description = BorderFactory.createTitledBorder(lineColor, parent.langpack.getString(msgid));
+		lineBorder = BorderFactory.createLineBorder(Color.gray);
+		TitledBorder description = BorderFactory.createTitledBorder(lineBorder, parent.langpack.getString(msgid));
 
 		area.setBorder(description);
 		// With dependencies, the dependency area (made first) takes the upper half of the space
@@ -299,13 +299,13 @@ public class PacksPanel extends PacksPanelBase
 	{
 		infoLabel.setText(parent.langpack.getString("PacksPanel.info"));
 
-		// The border is rebuilt with the stored lineColor because the title text is baked in when
-		// the titled border is created. lineColor holds whichever line border createTextArea made
+		// The border is rebuilt with the stored lineBorder because the title text is baked in when
+		// the titled border is created. lineBorder holds whichever line border createTextArea made
 		// last.
-		descriptionArea.setBorder(BorderFactory.createTitledBorder(lineColor, parent.langpack.getString("PacksPanel.description")));
+		descriptionArea.setBorder(BorderFactory.createTitledBorder(lineBorder, parent.langpack.getString("PacksPanel.description")));
 		if (dependencyArea != null)
 		{
-			dependencyArea.setBorder(BorderFactory.createTitledBorder(lineColor, parent.langpack.getString("PacksPanel.dependencyList")));
+			dependencyArea.setBorder(BorderFactory.createTitledBorder(lineBorder, parent.langpack.getString("PacksPanel.dependencyList")));
 		}
 
 		// the free space label only exists when free space can be queried

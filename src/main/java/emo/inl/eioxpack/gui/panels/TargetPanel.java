@@ -63,30 +63,30 @@ public class TargetPanel extends EioxPanel implements FocusListener,
 
     private JLabel infoLabel;
 
-    private Border lineColor;
+    private Border etchedBorder;
 
     public TargetPanel(DisposerFrame parent, GUIDisposeData idata) {
         super(parent, idata);
         this.parent = parent;
         setLayout(null);
         setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
-        ImageIcon insImg3 = null;
+        ImageIcon backgroundImage = null;
         try {
             ResourceManager rm = ResourceManager.getInstance();
             try {
 				// The plain key is tried first; if it throws, the same key with a ".png" suffix is
 				// tried. A failure of both is only logged, so the background label may be created
 				// with a null icon.
-				insImg3 = rm.getImageIconResource("Installer.image.4");
+				backgroundImage = rm.getImageIconResource("Installer.image.4");
 			} catch (Exception e) {
-				insImg3 = rm.getImageIconResource("Installer.image.4.png");
+				backgroundImage = rm.getImageIconResource("Installer.image.4.png");
 			}
 
         } catch (Exception e) {
             Log.writelog(e.getMessage());
         }
 
-        backgroundLabel = LabelFactory.create(insImg3);
+        backgroundLabel = LabelFactory.create(backgroundImage);
         backgroundLabel.setBounds(0, 0, parent.getFrameWidth(), parent
                 .getInsPanelHeight());
         add(backgroundLabel);
@@ -122,8 +122,8 @@ public class TargetPanel extends EioxPanel implements FocusListener,
         area.setLineWrap(true);
         area.setWrapStyleWord(true);
         area.setFont(common.util.DefaultFont.getFont());
-        lineColor = BorderFactory.createEtchedBorder();
-        Border description = BorderFactory.createTitledBorder(lineColor,
+        etchedBorder = BorderFactory.createEtchedBorder();
+        Border description = BorderFactory.createTitledBorder(etchedBorder,
                 parent.langpack.getString(msgId));
         area.setBorder(description);
         
@@ -455,7 +455,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
     @Override
     public void reInitGUIText() {
         infoLabel.setText(parent.langpack.getString("TargetPanel.info"));
-        dirArea.setBorder(BorderFactory.createTitledBorder(lineColor, parent.langpack
+        dirArea.setBorder(BorderFactory.createTitledBorder(etchedBorder, parent.langpack
                 .getString("TargetPanel.dirinfo")));
         browseButton.setText(parent.langpack.getString("TargetPanel.browse"));
 

@@ -33,20 +33,20 @@ public class UserInfoPanel extends EioxPanel implements FocusListener {
         setLayout(null);
         this.setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
 
-        ImageIcon insImg5 = null;
+        ImageIcon backgroundImage = null;
 		try {
 			ResourceManager rm = ResourceManager.getInstance();
 			try {
-				insImg5 = rm.getImageIconResource("Installer.image.3");				
+				backgroundImage = rm.getImageIconResource("Installer.image.3");				
 			} catch (Exception e) {				
-				insImg5 = rm.getImageIconResource("Installer.image.3.png");
+				backgroundImage = rm.getImageIconResource("Installer.image.3.png");
 			}
 		} catch (Exception e) {
 			// If both image keys fail, the stack trace is printed and the background label gets a
 			// null icon.
 			e.printStackTrace();
 		}
-		JLabel backgroundLabel = LabelFactory.create(insImg5);
+		JLabel backgroundLabel = LabelFactory.create(backgroundImage);
         backgroundLabel.setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
         add(backgroundLabel);
 
