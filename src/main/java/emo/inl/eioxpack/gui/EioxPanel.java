@@ -14,7 +14,7 @@ import net.n3.nanoxml.XMLElement;
 public class EioxPanel extends JPanel {
 
     /** askQuestion answers. */
-    private static final int ANSWER_YES = 47;
+    protected static final int ANSWER_YES = 47;
 
     private static final int ANSWER_NO = 48;
 
@@ -60,7 +60,7 @@ public class EioxPanel extends JPanel {
      * Asks a question.
      *
      * @param choices 37: yes or no (the only choice set used)
-     * @return 47 for yes, 48 for no
+     * @return ANSWER_YES or ANSWER_NO
      */
     public int askQuestion(String title, String question, int choices) {
         int answer = JOptionPane.showConfirmDialog(this, question, title, JOptionPane.YES_NO_OPTION,

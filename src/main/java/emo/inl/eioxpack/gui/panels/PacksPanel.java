@@ -96,7 +96,7 @@ public class PacksPanel extends PacksPanelBase
 		backgroundLabel.setBounds(0,  0, parent.getFrameWidth(), parent.getInsPanelHeight());
 		this.add(backgroundLabel);
 
-		infoLabel = LabelFactory.create(parent.langpack.getString("PacksPanel.info"), 11);
+		infoLabel = LabelFactory.create(parent.langpack.getString("PacksPanel.info"), SwingConstants.TRAILING);
 
 		infoLabel.setFocusable(false);
 		backgroundLabel.add(infoLabel);

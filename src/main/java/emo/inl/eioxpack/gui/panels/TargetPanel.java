@@ -92,7 +92,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
         add(backgroundLabel);
 
         infoLabel = LabelFactory.create(parent.langpack
-                .getString("TargetPanel.info"), 11);
+                .getString("TargetPanel.info"), SwingConstants.TRAILING);
         infoLabel.setBounds(220, 160, 290, 30);
         infoLabel.setHorizontalAlignment(SwingConstants.LEFT);
         backgroundLabel.add(infoLabel);
@@ -116,7 +116,7 @@ public class TargetPanel extends EioxPanel implements FocusListener,
 
     protected JTextArea createDirArea(String msgId) {
         JTextArea area = new JTextArea();
-        area.setAlignmentX(0);
+        area.setAlignmentX(LEFT_ALIGNMENT);
         area.setEditable(false);
         area.setOpaque(false);
         area.setLineWrap(true);
@@ -385,13 +385,13 @@ public class TargetPanel extends EioxPanel implements FocusListener,
             return false;
         }
 
-        // A plain substring test, so "/rootfs/x" also triggers the question. Only an answer of 47
-        // lets the path through.
+        // A plain substring test, so "/rootfs/x" also triggers the question. Only a yes lets the path
+        // through.
         if (chosenPath.contains("/root")) {
             int answer = askQuestion(parent.langpack.getString("installer.warning"),
                     parent.langpack.getString("TargetPanel.rootPathWarning"),
                     37);
-            if (answer != 47) {
+            if (answer != ANSWER_YES) {
                 return false;
             }
         }
