@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this class stands in for the Windows native library (registry, special folders and
- * .lnk files) that the product loads on Windows. It calls no native code on purpose, and that is
- * not a defect: it keeps its "registry" in a properties file (system property
+ * .lnk files) that the product loads on Windows. It calls no native code: it keeps its
+ * "registry" in a properties file (system property
  * "shelllink.registry", default <java.io.tmpdir>/shelllink-registry.properties) and its special
  * folders under a root folder (system property "shelllink.root", default
  * <java.io.tmpdir>/shelllink-root), so that the Windows code paths can run anywhere.

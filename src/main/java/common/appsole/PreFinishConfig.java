@@ -1264,8 +1264,8 @@ public class PreFinishConfig {
 			String separator=System.getProperty("line.separator");
 			int lst=linkList.size()-1;
 			// Loop writes entries joined by the platform line separator with none after the last;
-			// it assumes linkList is non-empty, which holds because an empty list returns early
-			// only when the file exists, so an empty list with no file reaches get(0) and throws
+			// it assumes linkList is non-empty. An empty list returns early only when the file
+			// exists, so an empty list with no file reaches get(0) and throws
 			// IndexOutOfBoundsException, which is not caught here.
 			for(int i=0;;i++){
 				out.write(linkList.get(i));
