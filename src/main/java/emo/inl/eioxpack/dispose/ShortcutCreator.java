@@ -174,9 +174,8 @@ public class ShortcutCreator {
     public ShortcutCreator(DisposeData idata) {
         try {
         	this.idata = idata;
-            InputStream result = null;
             // Seek the shortcut specification file
-            result = getClass().getResourceAsStream("/res/" + SPEC_FILE_NAME);
+            InputStream result = getClass().getResourceAsStream("/res/" + SPEC_FILE_NAME);
             if (result == null) {
                 haveShortcutSpec = false;
                 // Caught just below; the instance is left with no spec and a null shortcut, which
